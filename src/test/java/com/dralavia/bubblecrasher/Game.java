@@ -58,6 +58,8 @@ class Game {
 				x * cell + cell / 2, y * cell + cell / 2, 0));
 		while (view.isAnimatingNow())
 			Thread.sleep(5);
+		// The animation's thread hands a game over to the main looper just after it ends.
+		Thread.sleep(50);
 		idle();
 	}
 
