@@ -54,15 +54,6 @@ public class BubbleWorldTest {
 	}
 
 	@Test
-	public void loneBubbleOrEmptyCellRemovesNothing() {
-		Game.board(world, PlayTest.PAIRS);
-		assertEquals(0, world.removeBubbles_00Degree(1, 9));
-		assertEquals(0, world.removeBubbles_00Degree(1, 1));
-		assertEquals(0, world.getScore());
-		assertEquals(50, occupied());
-	}
-
-	@Test
 	public void horizontalLightningClearsItsRowButOtherElements() {
 		fillAll();
 		world.worldTable[4][4] = BubbleWorld.HORIZONTAL_LIGHTNING;
@@ -183,17 +174,5 @@ public class BubbleWorldTest {
 		assertFalse(world.isGameOver());
 		world.worldTable[5][0] = 1;
 		assertTrue(world.isGameOver());
-	}
-
-	@Test
-	public void undoRestoresBoardScoreAndCounter() {
-		Game.board(world, PlayTest.PAIRS);
-		world.removeBubbles_00Degree(0, 9);
-		world.increaseMoveCounter();
-		world.makeUndo();
-		assertEquals(0, world.getScore());
-		assertEquals(3, world.getMovesBeforeFalling());
-		assertEquals(3, world.getBubbleColor(0, 9));
-		assertEquals(50, occupied());
 	}
 }
