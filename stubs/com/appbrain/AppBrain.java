@@ -23,9 +23,8 @@ public final class AppBrain {
 
 	public static final class Ads {
 
-		/** Offered an interstitial, the stand-in shows none and says so. */
-		public boolean maybeShowInterstitial(Activity activity) {
-			return false;
+		/** Offered an interstitial, the stand-in shows none. */
+		public void maybeShowInterstitial(Activity activity) {
 		}
 	}
 }

@@ -59,7 +59,8 @@ class Game {
 		while (view.isAnimatingNow())
 			Thread.sleep(5);
 		// The animation's thread hands a game over to the main looper just after it ends.
-		Thread.sleep(50);
+		if (world().isGameOver())
+			Thread.sleep(200);
 		idle();
 	}
 
