@@ -2,12 +2,17 @@ package com.dralavia.bubblecrasher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -79,6 +84,16 @@ class Game {
 		for (int y = 0; y < 10; y++)
 			rows[y] = y < 10 - bottomRows.length ? ".........." : bottomRows[y - 10 + bottomRows.length];
 		return rows;
+	}
+
+	/** The game's stored settings. */
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+	}
+
+	/** The drawable that the image view id inside parent shows. */
+	static int shown(View parent, int id) {
+		return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	static ShadowSoundPool sounds(Class<?> owner) throws ReflectiveOperationException {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,13 +30,9 @@ public class GameOverTest {
 		game.surface(false);
 	}
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-	}
-
 	/** Starts a game that has already had its first game over, with local scores chosen. */
 	private void startLocal() {
-		prefs().edit().putBoolean("IS_FIRST_TIME", false).commit();
+		Game.prefs().edit().putBoolean("IS_FIRST_TIME", false).commit();
 		game = Game.start();
 	}
 
@@ -100,8 +94,8 @@ public class GameOverTest {
 		assertEquals(Helping.class.getName(), nextStarted());
 		click(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(ShowResultOverlayActivity.class.getName(), nextStarted());
-		assertFalse(prefs().getBoolean("IS_FIRST_TIME", true));
-		assertTrue(prefs().getBoolean("SCORELOOP_ENABLED", false));
+		assertFalse(Game.prefs().getBoolean("IS_FIRST_TIME", true));
+		assertTrue(Game.prefs().getBoolean("SCORELOOP_ENABLED", false));
 	}
 
 	@Test
@@ -111,7 +105,7 @@ public class GameOverTest {
 		nextStarted();
 		click(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("Best Score", shadowOf(dialog()).getTitle());
-		assertFalse(prefs().getBoolean("SCORELOOP_ENABLED", true));
+		assertFalse(Game.prefs().getBoolean("SCORELOOP_ENABLED", true));
 		game.activity.gameOver();
 		assertNull(nextStarted());
 		assertEquals("Best Score", shadowOf(dialog()).getTitle());

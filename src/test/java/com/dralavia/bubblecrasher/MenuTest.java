@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import com.scoreloop.client.android.ui.LeaderboardsScreenActivity;
@@ -18,7 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 11, 12, 14, 15, 16 and 18: the options menu and the back key of the running game. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +48,7 @@ public class MenuTest {
 		select(R.id.mn_new_game);
 		assertEquals(0, game.world().getScore());
 		assertEquals(3, game.world().getMovesBeforeFalling());
-		ImageView firstDigit = (ImageView) game.activity.findViewById(R.id.sc0);
-		assertEquals(R.drawable.scm0, shadowOf(firstDigit.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.scm0, Game.shown(game.activity.getWindow().getDecorView(), R.id.sc0));
 	}
 
 	@Test
@@ -62,8 +58,7 @@ public class MenuTest {
 		assertEquals("Mute Sound", sound.getTitle());
 		game.activity.onOptionsItemSelected(sound);
 		assertEquals("Sounds ON", sound.getTitle());
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE)
-				.getBoolean("SOUND", true));
+		assertFalse(Game.prefs().getBoolean("SOUND", true));
 		Game.board(game.world(), PlayTest.PAIRS);
 		game.tap(0, 9);
 		assertEquals(2, game.world().getScore());
@@ -85,8 +80,7 @@ public class MenuTest {
 		game = Game.start();
 		assertEquals(ListAct.class.getName(), select(R.id.mn_ranking).getComponent().getClassName());
 		game.surface(false);
-		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit()
-				.putBoolean("SCORELOOP_ENABLED", true).commit();
+		Game.prefs().edit().putBoolean("SCORELOOP_ENABLED", true).commit();
 		game = Game.start();
 		assertEquals(LeaderboardsScreenActivity.class.getName(),
 				select(R.id.mn_ranking).getComponent().getClassName());

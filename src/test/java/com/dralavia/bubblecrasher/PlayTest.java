@@ -3,9 +3,6 @@ package com.dralavia.bubblecrasher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +35,7 @@ public class PlayTest {
 	}
 
 	private int shown(int viewId) {
-		return shadowOf(((ImageView) game.activity.findViewById(viewId)).getDrawable()).getCreatedFromResId();
+		return Game.shown(game.activity.getWindow().getDecorView(), viewId);
 	}
 
 	@Test

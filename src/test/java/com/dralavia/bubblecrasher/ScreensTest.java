@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,10 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 10, 13, 15 and 17: the high-score list, help, About and options screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-
-	private static int image(View parent, int id) {
-		return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
@@ -51,7 +45,7 @@ public class ScreensTest {
 		String[] names = { "1. a", "2. b", "3. c", "4. d" };
 		for (int i = 0; i < 4; i++) {
 			assertEquals(names[i], text(row(list, i), R.id.title));
-			assertEquals(cups[i], image(row(list, i), R.id.img));
+			assertEquals(cups[i], Game.shown(row(list, i), R.id.img));
 		}
 		assertEquals("30", text(row(list, 0), R.id.detail));
 	}
@@ -68,15 +62,15 @@ public class ScreensTest {
 		Activity help = Robolectric.buildActivity(Helping.class).setup().get();
 		View root = help.getWindow().getDecorView();
 		help.findViewById(R.id.prevPageButton).performClick();
-		assertEquals(R.drawable.help_page1, image(root, R.id.helpImage));
+		assertEquals(R.drawable.help_page1, Game.shown(root, R.id.helpImage));
 		help.findViewById(R.id.nextPageButton).performClick();
-		assertEquals(R.drawable.help_page2, image(root, R.id.helpImage));
-		assertEquals(R.drawable.prev_page, image(root, R.id.prevPageButton));
-		assertEquals(R.drawable.next_pagexam, image(root, R.id.nextPageButton));
+		assertEquals(R.drawable.help_page2, Game.shown(root, R.id.helpImage));
+		assertEquals(R.drawable.prev_page, Game.shown(root, R.id.prevPageButton));
+		assertEquals(R.drawable.next_pagexam, Game.shown(root, R.id.nextPageButton));
 		help.findViewById(R.id.prevPageButton).performClick();
-		assertEquals(R.drawable.help_page1, image(root, R.id.helpImage));
-		assertEquals(R.drawable.prev_pagexam, image(root, R.id.prevPageButton));
-		assertEquals(R.drawable.next_page, image(root, R.id.nextPageButton));
+		assertEquals(R.drawable.help_page1, Game.shown(root, R.id.helpImage));
+		assertEquals(R.drawable.prev_pagexam, Game.shown(root, R.id.prevPageButton));
+		assertEquals(R.drawable.next_page, Game.shown(root, R.id.nextPageButton));
 		help.findViewById(R.id.playAgainButton).performClick();
 		assertTrue(help.isFinishing());
 	}
@@ -85,7 +79,7 @@ public class ScreensTest {
 	public void aboutShowsTheGameAndLeadsToTheMakersOtherApps() {
 		Activity about = Robolectric.buildActivity(About.class).setup().get();
 		View root = about.getWindow().getDecorView();
-		assertEquals(R.drawable.ic_launcher, image(root, R.id.iconImageView));
+		assertEquals(R.drawable.ic_launcher, Game.shown(root, R.id.iconImageView));
 		assertEquals(about.getString(R.string.app_name), text(root, R.id.titleTextView));
 		assertFalse(text(root, R.id.messageTextView).isEmpty());
 		about.findViewById(R.id.positiveButton).performClick();
@@ -94,7 +88,7 @@ public class ScreensTest {
 
 	@Test
 	public void optionsShowAndSaveTheStoredSoundAndColours() {
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+		SharedPreferences prefs = Game.prefs();
 		prefs.edit().putBoolean("SOUND", false).putInt("GAME LEVEL", 5).commit();
 		Activity options = Robolectric.buildActivity(Options.class).setup().get();
 		Spinner spinner = (Spinner) options.findViewById(R.id.spinner);
