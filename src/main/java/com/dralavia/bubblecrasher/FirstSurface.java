@@ -301,6 +301,10 @@ public class FirstSurface extends Activity implements
 		} else {
 			world = (BubbleWorld) data;
 			
+			gameView.setWorld(world);
+			setScore();
+			setDigitsForNext(gameView.getMovesBeforeFalling());
+			SetLevel(gameView.getLevel());
 		}
 	}
 	

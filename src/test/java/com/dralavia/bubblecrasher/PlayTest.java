@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +54,13 @@ public class PlayTest {
 		assertEquals(R.drawable.scm0, shown(R.id.sc0));
 		assertEquals(R.drawable.level1, shown(R.id.level));
 		assertEquals(R.drawable.scm3, shown(R.id.nextdig1));
+		// Undo lies whole inside the window, below the board square.
+		View undo = game.activity.findViewById(R.id.undoButton);
+		int[] undoAt = new int[2], boardAt = new int[2];
+		undo.getLocationInWindow(undoAt);
+		game.view.getLocationInWindow(boardAt);
+		assertTrue(undo.getWidth() > 0 && undoAt[0] + undo.getWidth() <= undo.getRootView().getWidth());
+		assertTrue(undoAt[1] >= boardAt[1] + game.view.getWidth());
 	}
 
 	@Test
@@ -214,5 +223,7 @@ public class PlayTest {
 		game.surface(true);
 		assertSame(world, game.world());
 		assertEquals(2, game.view.getScore());
+		assertEquals(R.drawable.scm2, shown(R.id.sc0));
+		assertEquals(R.drawable.scm2, shown(R.id.nextdig1));
 	}
 }
