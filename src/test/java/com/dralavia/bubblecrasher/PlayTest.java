@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +62,12 @@ public class PlayTest {
 		game.view.getLocationInWindow(boardAt);
 		assertTrue(undo.getWidth() > 0 && undoAt[0] + undo.getWidth() <= undo.getRootView().getWidth());
 		assertTrue(undoAt[1] >= boardAt[1] + game.view.getWidth());
+		// The last counter, nextdig2, lies whole inside the window at its image's width.
+		ImageView last = (ImageView) game.activity.findViewById(R.id.nextdig2);
+		int[] lastAt = new int[2];
+		last.getLocationInWindow(lastAt);
+		assertEquals(last.getDrawable().getIntrinsicWidth(), last.getWidth());
+		assertTrue(lastAt[0] + last.getWidth() <= last.getRootView().getWidth());
 	}
 
 	@Test
