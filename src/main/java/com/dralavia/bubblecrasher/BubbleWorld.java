@@ -247,6 +247,7 @@ public class BubbleWorld {
 				}
 			}
 		}
+		makeCopyWorld();
 		if(isItNoMoreMovesSituation())
 			return false;
 		return true;
@@ -379,10 +380,10 @@ public class BubbleWorld {
 
 	public int removeBubbles_00Degree(int i, int j){
 		// The snapshot is taken before anything is removed, so makeUndo returns the board, score,
-		// remaining count and move counter to their state before this tap. tempWorld gets a copy
-		// of that snapshot, and undoWorld is reset from it when the tap removes nothing.
-		undoWorld.setUndo(worldTable, width, height, score, remainingBubbles, movesBeforeFalling);
+		// remaining count and move counter to their state before this tap. tempWorld first keeps
+		// the previous snapshot, and undoWorld is reset from it when the tap removes nothing.
 		tempWorld.setUndo(undoWorld.undoWorld, width, height, undoWorld.undoPoints, undoWorld.undoRemainingBubbles, undoWorld.undoMovesBeforeFalling);
+		undoWorld.setUndo(worldTable, width, height, score, remainingBubbles, movesBeforeFalling);
 
 		int rem  = removeBubblesCheck(i, j);
 		remainingBubbles -= rem;
@@ -519,10 +520,12 @@ public class BubbleWorld {
 	}
 
 	/**
-	 * The pool and sound ids are static and shared by all instances, and each call replaces them.
-	 * Up to 7 sounds play at once.
+	 * The pool and sound ids are static and shared by all instances, and each call releases and
+	 * replaces them. Up to 7 sounds play at once.
 	 */
 	public static void loadSound(Context context){
+		if(sounds != null)
+			sounds.release();
 		sounds = new SoundPool(7 , AudioManager.STREAM_MUSIC, 0);
 
 		bomb = sounds.load(context, R.raw.bomb, 1);

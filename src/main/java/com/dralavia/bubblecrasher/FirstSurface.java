@@ -153,11 +153,13 @@ public class FirstSurface extends Activity implements
 
 	
 	/**
-	 * The pool and sound ids are static, so every instance shares them and each call replaces
-	 * them. At most three sounds play at once.
+	 * The pool and sound ids are static, so every instance shares them and each call releases and
+	 * replaces them. At most three sounds play at once.
 	 */
 	static public void loadSound(Context context) {
 		
+		if (sounds != null)
+			sounds.release();
 		sounds = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
 		gameBubbleBreak = sounds.load(context, R.raw.bubble_break, 1);
 		gameOverSound = sounds.load(context, R.raw.gameover, 1);

@@ -51,7 +51,7 @@ public class GameManager extends Thread {
 	private int cellSizeInt;
 	private Bitmap black, background;
 	private GameView game;
-	private boolean mRunning;
+	private volatile boolean mRunning;
 	private Bitmap lowerImage;
 	private Bitmap danger_2cell, danger_3cell;
 	private int lowerPartHeight;
@@ -195,8 +195,8 @@ public class GameManager extends Thread {
 
 		background = BitmapFactory.decodeResource(mContext.getResources(),
 				R.drawable.background);
-		background = Bitmap.createScaledBitmap(background, viewHeight,
-				viewWidth, true);
+		background = Bitmap.createScaledBitmap(background, viewWidth,
+				viewHeight, true);
 
 		// The same image is scaled to two heights, and run picks one of them each frame.
 		danger_2cell = BitmapFactory.decodeResource(mContext.getResources(),
@@ -211,7 +211,7 @@ public class GameManager extends Thread {
 
 		lowerImage = BitmapFactory.decodeResource(mContext.getResources(),
 				R.drawable.scoreback);
-		lowerImage = Bitmap.createScaledBitmap(lowerImage, viewHeight,
+		lowerImage = Bitmap.createScaledBitmap(lowerImage, viewWidth,
 				lowerPartHeight, true);
 
 	}

@@ -165,6 +165,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// One tick is used per pixel of the longest fall, and each tick lowers every positive
 		// entry by one.
 		animationSteps = getMaxAnimation();
+		final Timer timer = new Timer();
+		t = timer;
 		final TimerTask task = new TimerTask() {
 
 			int iterationsDone = 0;
@@ -186,7 +188,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							
 						});
 					}
-					this.cancel();
+					// Ending the timer ends its thread with the animation.
+					timer.cancel();
 				} else {
 					iterationsDone++;
 					for(int i=0;i<10;i++){
@@ -199,7 +202,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		};
 
-		Timer timer = new Timer();
 		timer.scheduleAtFixedRate(task, 0, ANIMATION_INTERVAL);
 
 	}

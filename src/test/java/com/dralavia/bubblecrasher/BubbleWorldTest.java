@@ -99,6 +99,14 @@ public class BubbleWorldTest {
 	}
 
 	@Test
+	public void reArrangeJudgesTheShuffledBoard() {
+		fillAll();
+		world.makeCopyWorld();
+		assertTrue(world.isItNoMoreMovesSituation());
+		assertTrue(world.reArrange());
+	}
+
+	@Test
 	public void dropTimeComesOnceTheCounterReachesZeroAndResetsIt() {
 		world.increaseMoveCounter();
 		world.increaseMoveCounter();

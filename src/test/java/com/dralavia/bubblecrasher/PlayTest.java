@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +75,12 @@ public class PlayTest {
 	@Test
 	public void tapOnAGroupRemovesItScoresAndCountsDown() throws Exception {
 		Game.board(game.world(), PAIRS);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		game.tap(0, 9);
+		// The fall animation's timer thread ends with the animation.
+		Thread.sleep(100);
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			assertTrue(before.contains(thread) || !thread.getName().startsWith("Timer-"));
 		BubbleWorld world = game.world();
 		assertEquals(2, world.getScore());
 		assertEquals(2, world.getMovesBeforeFalling());
@@ -185,6 +192,12 @@ public class PlayTest {
 		assertEquals(3, world.getBubbleColor(0, 9));
 		assertEquals(3, world.getBubbleColor(0, 8));
 		assertEquals(R.drawable.scm3, shown(R.id.nextdig1));
+		// A tap on a lone bubble in between keeps the snapshot from before the last move.
+		game.tap(0, 9);
+		game.tap(1, 9);
+		game.activity.findViewById(R.id.undoButton).performClick();
+		assertEquals(0, world.getScore());
+		assertEquals(3, world.getBubbleColor(0, 9));
 	}
 
 	@Test
