@@ -345,7 +345,7 @@ public class BubbleWorld {
 		return worldTableCopy[i][j];
 	}
 
-	public int getAnimationAmonut(int i , int j){
+	public int getAnimationAmount(int i , int j){
 		return animationTable[i][j];
 	}
 
@@ -367,7 +367,7 @@ public class BubbleWorld {
 	public int getMovesBeforeFalling(){
 		return movesBeforeFalling;
 	}
-	private int extraElementaAdditionBubbles = COLUMN_LIMIT + 1;
+	private int extraElementsAdditionBubbles = COLUMN_LIMIT + 1;
 
 
 	/**
@@ -391,7 +391,7 @@ public class BubbleWorld {
 		// placed into column 0 only by the next addNewElements. The first MessageAnimation
 		// argument follows the element: 0 vertical lightning, 1 bomb, 2 STOP_WATCH_1, 3 horizontal
 		// lightning, 4 STOP_WATCH_2, 5 STOP_WATCH_3, 6 atomic bomb.
-		if(rem >= extraElementaAdditionBubbles){
+		if(rem >= extraElementsAdditionBubbles){
 			if(isSoundOn)
 				sounds.play(elementGained, 1, 1, 1, 0, 1);
 

@@ -37,7 +37,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	public int getPlyaersCount() {
+	public int getPlayersCount() {
 		return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), table);
 	}
 

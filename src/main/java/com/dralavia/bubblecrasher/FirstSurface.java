@@ -348,7 +348,7 @@ public class FirstSurface extends Activity implements
 			final int minid = dbHelper.getMinId();
 			// The not-in-top message appears only when the table is full and this score is below
 			// its minimum. Otherwise the player is asked for a name.
-			if( minScore > score && dbHelper.getPlyaersCount() >= PLAYERS_COUNT){
+			if( minScore > score && dbHelper.getPlayersCount() >= PLAYERS_COUNT){
 				
 				LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 				View layout = inflater.inflate(R.layout.custom_dialog,
@@ -401,7 +401,7 @@ public class FirstSurface extends Activity implements
 					editor.putString(PLAYER_NAME, playerName);
 					editor.commit();
 				  
-				  if( dbHelper.getPlyaersCount() < PLAYERS_COUNT){
+				  if( dbHelper.getPlayersCount() < PLAYERS_COUNT){
 						Players player = new Players(value,score); 
 						dbHelper.addPlayer(player);
 				  }else{

@@ -266,7 +266,7 @@ public class GameManager extends Thread {
 														+ Math.abs(game
 																.getAnimationHoldMatrix(i,
 																		j)
-																- game.getAnimvationMatrix(
+																- game.getAnimationMatrix(
 																		i, j)),
 												mPaint);
 									} else if (world.getBubbleColor(i, j) == 10) {
@@ -277,7 +277,7 @@ public class GameManager extends Thread {
 														+ Math.abs(game
 																.getAnimationHoldMatrix(i,
 																		j)
-																- game.getAnimvationMatrix(
+																- game.getAnimationMatrix(
 																		i, j)),
 												mPaint);
 
@@ -289,7 +289,7 @@ public class GameManager extends Thread {
 														+ Math.abs(game
 																.getAnimationHoldMatrix(i,
 																		j)
-																- game.getAnimvationMatrix(
+																- game.getAnimationMatrix(
 																		i, j)),
 												mPaint);
 
@@ -301,7 +301,7 @@ public class GameManager extends Thread {
 														+ Math.abs(game
 																.getAnimationHoldMatrix(i,
 																		j)
-																- game.getAnimvationMatrix(
+																- game.getAnimationMatrix(
 																		i, j)),
 												mPaint);
 
@@ -313,7 +313,7 @@ public class GameManager extends Thread {
 														+ Math.abs(game
 																.getAnimationHoldMatrix(i,
 																		j)
-																- game.getAnimvationMatrix(
+																- game.getAnimationMatrix(
 																		i, j)),
 												mPaint);
 
@@ -325,7 +325,7 @@ public class GameManager extends Thread {
 														+ Math.abs(game
 																.getAnimationHoldMatrix(i,
 																		j)
-																- game.getAnimvationMatrix(
+																- game.getAnimationMatrix(
 																		i, j)),
 												mPaint);
 
@@ -337,7 +337,7 @@ public class GameManager extends Thread {
 														+ Math.abs(game
 																.getAnimationHoldMatrix(i,
 																		j)
-																- game.getAnimvationMatrix(
+																- game.getAnimationMatrix(
 																		i, j)),
 												mPaint);
 
@@ -349,7 +349,7 @@ public class GameManager extends Thread {
 														+ Math.abs(game
 																.getAnimationHoldMatrix(i,
 																		j)
-																- game.getAnimvationMatrix(
+																- game.getAnimationMatrix(
 																		i, j)),
 												mPaint);
 
@@ -408,7 +408,7 @@ public class GameManager extends Thread {
 							// The message rises getAnimationPercent pixels from its cell row and
 							// stops at the top edge.
 							c.drawBitmap(messageBitmaps[anim.getImageIndex()],
-									cellSizeInt*anim.messageX, nonNegativate(cellSizeInt*anim.messageY-anim.getAnimationPercent()), p);
+									cellSizeInt*anim.messageX, nonNegative(cellSizeInt*anim.messageY-anim.getAnimationPercent()), p);
 						}
 					}
 				}
@@ -434,7 +434,7 @@ public class GameManager extends Thread {
 	/**
 	 * Negative values clamp to 0: -12 gives 0 and 30 stays 30.
 	 */
-	private static int nonNegativate(int x){
+	private static int nonNegative(int x){
 		if(x<=0)
 			return 0;
 		return x;

@@ -121,7 +121,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		for (int i = 0; i < 10; i++) {
 			for (int j = 0; j < 10; j++) {
 				// Fall distance in pixels: for example, amount 2 with width 480 gives 96.
-				animationPixels[i][j] = world.getAnimationAmonut(i, j) * (width / 10);
+				animationPixels[i][j] = world.getAnimationAmount(i, j) * (width / 10);
 				animationPixelsHold[i][j] = animationPixels[i][j];
 			}
 		}
@@ -138,7 +138,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		return max;
 	}
 
-	public int getAnimvationMatrix(int x, int y){
+	public int getAnimationMatrix(int x, int y){
 		return animationPixels[x][y];
 	}
 

@@ -40,7 +40,7 @@ public class ListAct extends ListActivity {
 
 		DataBaseHelper db = new DataBaseHelper(this, "plus");
 
-		playersCount = db.getPlyaersCount();
+		playersCount = db.getPlayersCount();
 		// With no players, one placeholder row is shown so the list is never empty.
 		if (playersCount != 0) {
 			Players[] playerss = new Players[playersCount];
@@ -143,10 +143,10 @@ public class ListAct extends ListActivity {
 			}
 			holder = (ViewHolder) convertView.getTag();
 
-			TextView txtTitle = holder.gettitle();
+			TextView txtTitle = holder.getTitle();
 			txtTitle.setText(rowData.mTitle);
 
-			TextView description = holder.getdetail();
+			TextView description = holder.getDetail();
 			description.setText(rowData.mDetail);
 
 			ImageView imageView = holder.getImage();
@@ -171,14 +171,14 @@ public class ListAct extends ListActivity {
 			 * Each child view is looked up on first access and cached for later binds of the same
 			 * row.
 			 */
-			public TextView gettitle() {
+			public TextView getTitle() {
 				if (null == title) {
 					title = (TextView) mRow.findViewById(R.id.title);
 				}
 				return title;
 			}
 
-			public TextView getdetail() {
+			public TextView getDetail() {
 				if (null == detail) {
 					detail = (TextView) mRow.findViewById(R.id.detail);
 				}

@@ -16,7 +16,7 @@ public class DataBaseHelperTest {
 	@Test
 	public void emptyTableHasNoPlayersAndMinimumZero() {
 		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication(), "Plus");
-		assertEquals(0, db.getPlyaersCount());
+		assertEquals(0, db.getPlayersCount());
 		assertEquals(0, db.getMinScore());
 	}
 
@@ -27,11 +27,11 @@ public class DataBaseHelperTest {
 		game.addPlayer(new Players("b", 7));
 		game.addPlayer(new Players("c", 25));
 		DataBaseHelper list = new DataBaseHelper(RuntimeEnvironment.getApplication(), "plus");
-		assertEquals(3, list.getPlyaersCount());
+		assertEquals(3, list.getPlayersCount());
 		assertEquals(7, list.getMinScore());
 		int minId = list.getMinId();
 		game.update(new Players(minId, "d", 60));
-		assertEquals(3, list.getPlyaersCount());
+		assertEquals(3, list.getPlayersCount());
 		assertEquals(25, list.getMinScore());
 		Players[] players = list.getAllContacts(3);
 		Arrays.sort(players);

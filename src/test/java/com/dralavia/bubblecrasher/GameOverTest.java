@@ -134,7 +134,7 @@ public class GameOverTest {
 		scoreTwoAndEnd();
 		((EditText) shadowOf(dialog()).getView()).setText("Bob");
 		click(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(10, db.getPlyaersCount());
+		assertEquals(10, db.getPlayersCount());
 		assertEquals(2, db.getMinScore());
 		assertEquals("Bob", db.getAllContacts(10)[1].getName());
 	}
