@@ -143,7 +143,7 @@ public class BubbleWorld {
 				if(j > width - numberOfColumns){
 					worldTable[i][j] = rg.nextInt(colorsCount) + 1;
 				}else{
-					worldTable[i][j] = 0;
+					worldTable[i][j] = REMOVED_BUBBLE;
 				} 
 				animationTable[i][j] = 0;
 			}
@@ -1094,7 +1094,7 @@ public class BubbleWorld {
 	public void print(){
 		for(int j = 0; j < width; j++){
 			for(int i = 0; i < height; i++){
-				if(worldTable[i][j]!= 0){
+				if(worldTable[i][j]!= REMOVED_BUBBLE){
 					System.out.print(worldTable[i][j] + " ");
 				}
 				else{
@@ -1113,7 +1113,7 @@ public class BubbleWorld {
 			}
 			for(int i = 0; i < height; i++){
 				for(int j = 0; j < width; j++){
-					if(worldTable[i][j]!= 0){
+					if(worldTable[i][j]!= REMOVED_BUBBLE){
 						columnHeight[i] = j;
 					}
 

@@ -269,7 +269,7 @@ public class GameManager extends Thread {
 																- game.getAnimationMatrix(
 																		i, j)),
 												mPaint);
-									} else if (world.getBubbleColor(i, j) == 10) {
+									} else if (world.getBubbleColor(i, j) == BubbleWorld.HORIZONTAL_LIGHTNING) {
 										c.drawBitmap(
 												specHorizontal,
 												i * cellSizeInt,
@@ -281,7 +281,7 @@ public class GameManager extends Thread {
 																		i, j)),
 												mPaint);
 
-									} else if (world.getBubbleColor(i, j) == 20) {
+									} else if (world.getBubbleColor(i, j) == BubbleWorld.VERTICAL_LIGHTNING) {
 										c.drawBitmap(
 												specVertical,
 												i * cellSizeInt,
@@ -293,7 +293,7 @@ public class GameManager extends Thread {
 																		i, j)),
 												mPaint);
 
-									} else if (world.getBubbleColor(i, j) == 30) {
+									} else if (world.getBubbleColor(i, j) == BubbleWorld.BOMB) {
 										c.drawBitmap(
 												specBomb,
 												i * cellSizeInt,
@@ -305,7 +305,7 @@ public class GameManager extends Thread {
 																		i, j)),
 												mPaint);
 
-									} else if (world.getBubbleColor(i, j) == 40) {
+									} else if (world.getBubbleColor(i, j) == BubbleWorld.STOP_WATCH_1) {
 										c.drawBitmap(
 												specStopwatch1,
 												i * cellSizeInt,
@@ -317,7 +317,7 @@ public class GameManager extends Thread {
 																		i, j)),
 												mPaint);
 
-									} else if (world.getBubbleColor(i, j) == 50) {
+									} else if (world.getBubbleColor(i, j) == BubbleWorld.STOP_WATCH_2) {
 										c.drawBitmap(
 												specStopwatch2,
 												i * cellSizeInt,
@@ -329,7 +329,7 @@ public class GameManager extends Thread {
 																		i, j)),
 												mPaint);
 
-									} else if (world.getBubbleColor(i, j) == 60) {
+									} else if (world.getBubbleColor(i, j) == BubbleWorld.STOP_WATCH_3) {
 										c.drawBitmap(
 												specStopwatch3,
 												i * cellSizeInt,
@@ -341,7 +341,7 @@ public class GameManager extends Thread {
 																		i, j)),
 												mPaint);
 
-									} else if (world.getBubbleColor(i, j) == 70) {
+									} else if (world.getBubbleColor(i, j) == BubbleWorld.ATOMIC_BOMB) {
 										c.drawBitmap(
 												specAtomic,
 												i * cellSizeInt,
@@ -363,30 +363,30 @@ public class GameManager extends Thread {
 														j) - 1], i
 														* cellSizeInt, j
 														* cellSizeInt, mPaint);
-									} else if (world.getBubbleColor(i, j) == 10) {
+									} else if (world.getBubbleColor(i, j) == BubbleWorld.HORIZONTAL_LIGHTNING) {
 										c.drawBitmap(specHorizontal, i
 												* cellSizeInt, j * cellSizeInt,
 												mPaint);
-									} else if (world.getBubbleColor(i, j) == 20) {
+									} else if (world.getBubbleColor(i, j) == BubbleWorld.VERTICAL_LIGHTNING) {
 										c.drawBitmap(specVertical, i
 												* cellSizeInt, j * cellSizeInt,
 												mPaint);
-									} else if (world.getBubbleColor(i, j) == 30) {
+									} else if (world.getBubbleColor(i, j) == BubbleWorld.BOMB) {
 										c.drawBitmap(specBomb, i * cellSizeInt,
 												j * cellSizeInt, mPaint);
-									} else if (world.getBubbleColor(i, j) == 40) {
+									} else if (world.getBubbleColor(i, j) == BubbleWorld.STOP_WATCH_1) {
 										c.drawBitmap(specStopwatch1, i
 												* cellSizeInt, j * cellSizeInt,
 												mPaint);
-									} else if (world.getBubbleColor(i, j) == 50) {
+									} else if (world.getBubbleColor(i, j) == BubbleWorld.STOP_WATCH_2) {
 										c.drawBitmap(specStopwatch2, i
 												* cellSizeInt, j * cellSizeInt,
 												mPaint);
-									} else if (world.getBubbleColor(i, j) == 60) {
+									} else if (world.getBubbleColor(i, j) == BubbleWorld.STOP_WATCH_3) {
 										c.drawBitmap(specStopwatch3, i
 												* cellSizeInt, j * cellSizeInt,
 												mPaint);
-									} else if (world.getBubbleColor(i, j) == 70) {
+									} else if (world.getBubbleColor(i, j) == BubbleWorld.ATOMIC_BOMB) {
 										c.drawBitmap(specAtomic, i
 												* cellSizeInt, j * cellSizeInt,
 												mPaint);
