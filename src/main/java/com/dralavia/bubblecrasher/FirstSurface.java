@@ -516,7 +516,7 @@ public class FirstSurface extends Activity implements
 		MenuInflater mi = getMenuInflater();
 		mi.inflate(R.menu.game_options_menu, menu);
 		
-		MenuItem soundItem = (MenuItem)menu.findItem(R.id.mn_options);
+		MenuItem soundItem = menu.findItem(R.id.mn_options);
 		pref = getSharedPreferences(MY_PREFS, mode);
 		isSoundOn = pref.getBoolean(SOUND_PREF, defaultSound);
 		

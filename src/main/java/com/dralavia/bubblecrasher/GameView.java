@@ -226,7 +226,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// the move counter and the drop check.
 		if (bubblesRemoved <= 0)
 			return 0;
-		else if (bubblesRemoved != 1 && bubblesRemoved != 1) {
+		else if (bubblesRemoved != 1) {
 			world.increaseMoveCounter();
 			if (world.isItDropTime()) {
 				world.addNewElements();

@@ -43,7 +43,6 @@ public class ListAct extends ListActivity {
 		playersCount = db.getPlayersCount();
 		// With no players, one placeholder row is shown so the list is never empty.
 		if (playersCount != 0) {
-			Players[] playerss = new Players[playersCount];
 			title = new String[playersCount];
 			detail = new String[playersCount];
 			imgid = new Integer[playersCount];
@@ -52,9 +51,6 @@ public class ListAct extends ListActivity {
 			// cup: index 0 gets gold, 1 silver, 2 bronze.
 			Arrays.sort(q_list);
 			for (int i = 0; i < q_list.length; i++) {
-				String log = "Id: " + q_list[i].getID() + " ,Name: "
-						+ q_list[i].getName() + " ,Score: "
-						+ q_list[i].getScore();
 				title[i] = q_list[i].getName();
 				detail[i] = q_list[i].getScore() + "";
 				if (i == 0)
