@@ -619,9 +619,9 @@ public class BubbleWorld {
 		Activity act = (Activity) firstSrf;
 		ImageView   firstdg=(ImageView)act.findViewById(R.id.nextdig1);
 		ImageView secnd=(ImageView) act.findViewById(R.id.nextdig2);
-		Animation hyperspaceJump = AnimationUtils.loadAnimation(act, R.anim.stepadded);
-		firstdg.startAnimation(hyperspaceJump);
-		secnd.startAnimation(hyperspaceJump);
+		Animation stepAdded = AnimationUtils.loadAnimation(act, R.anim.stepadded);
+		firstdg.startAnimation(stepAdded);
+		secnd.startAnimation(stepAdded);
 		if(sound)
 			switch(stopStepsCount){
 			case 1:

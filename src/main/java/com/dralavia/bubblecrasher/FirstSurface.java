@@ -55,7 +55,7 @@ public class FirstSurface extends Activity implements
 	private Activity thisActivity;
 	private boolean isSoundOn;
 	private int currentLevel;
-	private int temp;
+	private int shownLevel;
 	private  boolean defaultSound = true;
 	private  boolean isScoreloopEnabled = true;
 	private boolean isFirstTime = true;
@@ -71,11 +71,11 @@ public class FirstSurface extends Activity implements
 	
 	
 	/**
-	 * temp starts at 1 so the SetLevel(1) call in onCreate neither animates nor plays a sound.
+	 * shownLevel starts at 1 so the SetLevel(1) call in onCreate neither animates nor plays a sound.
 	 */
 	public FirstSurface() {
 		currentLevel = 0;
-		temp = 1;
+		shownLevel = 1;
 	}
 
 	@Override
@@ -311,19 +311,19 @@ public class FirstSurface extends Activity implements
 	}
 	
 	/**
-	 * level must be 1 to 10, since it indexes Lev_imgs at level - 1. temp holds the last level
+	 * level must be 1 to 10, since it indexes Lev_imgs at level - 1. shownLevel holds the last level
 	 * shown, so the zoom and sound run only when the level actually changes.
 	 */
 	public void SetLevel(int level){
 				
 		levelView.setImageResource(Lev_imgs[level-1]);
 		
-			if(temp !=level){
+			if(shownLevel !=level){
 				
-				Animation hyperspaceJump = AnimationUtils.loadAnimation(this, R.anim.zoom);
-				levelView.startAnimation(hyperspaceJump); 
+				Animation zoom = AnimationUtils.loadAnimation(this, R.anim.zoom);
+				levelView.startAnimation(zoom); 
 				
-				temp = level;
+				shownLevel = level;
 				
 				// The sound is skipped on a return to level 1, which happens when a new game
 				// starts.
